@@ -62,6 +62,7 @@ public class BasisController implements IController {
 	 */
 	public boolean shutdown() {
 		facadeAlerter.shutdownFaultAlerter();
+		facadeAlerter.shutdownAlerterForSession();
 		return true;
 	}
 

@@ -54,9 +54,11 @@ public class BridgeAlerter {
 	public void start() throws IBException{
 		alertController.start();
 		logger.info("Alerter daemon started.");
+		alertController.run();
 	}
 	
 	public void shutdown(){
+		isShutdown = true;
 		alertController.shutdown();
 		logger.error("BridgeAlerter shutdowned.");
 	}
