@@ -59,7 +59,9 @@ public class BridgeAlerter {
 	
 	public void shutdown(){
 		isShutdown = true;
-		alertController.shutdown();
+		if (alertController != null) {
+			alertController.shutdown();
+		}
 		logger.error("BridgeAlerter shutdowned.");
 	}
 

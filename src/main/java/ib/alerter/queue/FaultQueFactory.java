@@ -5,7 +5,7 @@ import ib.frame.exception.SysException;
 
 public class FaultQueFactory {
 
-	private static IBFlexNIOQue faultQueInstance = null;
+	private static volatile IBFlexNIOQue faultQueInstance = null;
 
 	/**
 	 * A new queue is opened when none exists or the current one is closed. The check is repeated

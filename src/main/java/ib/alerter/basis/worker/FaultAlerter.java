@@ -173,7 +173,7 @@ public class FaultAlerter extends AbstractAlertThread {
 			try {
 				queFault = FaultQueFactory.getFaultQueInstance();
 			} catch (SysException ee) {
-				logger.error("SysException occurred when get queue instance", e);
+				logger.error("SysException occurred when get queue instance", ee);
 			}
 		}
 

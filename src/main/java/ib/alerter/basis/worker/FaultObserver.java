@@ -125,7 +125,11 @@ public class FaultObserver extends AbstractAlertThread {
 			if( isConnectedDB == false ) return false;
 
 			// 알람정의정보 획득
-			update(1003);
+			if( update(1003) == false ) {
+				dbHandler.close();
+				isConnectedDB = false;
+				return false;
+			}
 			
 			logger.info("DB connection established.");
 			

@@ -110,7 +110,7 @@ public class OracleAtrDBHandler extends AtrDBHandler {
       cstmt.setInt(2, alertInfo.getAlertSendCnt());
       cstmt.setTimestamp(3, alertInfo.getAlertRecvTime());
       cstmt.setTimestamp(4, alertInfo.getAlertSendTime());
-      cstmt.executeUpdate();
+      count += cstmt.executeUpdate();
       // Closed here so the first statement is not lost when cstmt is reassigned. The finally block
       // then closes only the second one.
       cstmt.close();
@@ -129,7 +129,7 @@ public class OracleAtrDBHandler extends AtrDBHandler {
       cstmt.setString(7, alertInfo.getAlertCallback());
       cstmt.setTimestamp(8, alertInfo.getAlertRecvTime());
 
-      cstmt.executeUpdate();
+      count += cstmt.executeUpdate();
       cstmt.close();
 
       conn.commit();
@@ -146,7 +146,7 @@ public class OracleAtrDBHandler extends AtrDBHandler {
       } catch (Exception _ex) {
       }
     }
-    return count++;
+    return count;
   }
 
 
