@@ -219,7 +219,7 @@ public class FaultAlerter extends AbstractAlertThread {
 				try{
 					// rewind() lets the same bytes be queued again at the tail, behind newer
 					// faults; a failure to queue again is ignored.
-					queFault.putToTail((ByteBuffer)buf.rewind());					
+					queFault.putToTail(buf.rewind());					
 				} catch (Exception e2) {}
 				
 				if( dbHandler != null ) {
@@ -234,7 +234,7 @@ public class FaultAlerter extends AbstractAlertThread {
 				}
 				
 				try{
-					queFault.putToTail((ByteBuffer)buf.rewind());					
+					queFault.putToTail(buf.rewind());					
 				} catch (Exception e2) {}
 				
 			} catch (IBException e) {
@@ -243,7 +243,7 @@ public class FaultAlerter extends AbstractAlertThread {
 				}
 				
 				try{
-					queFault.putToTail((ByteBuffer)buf.rewind());					
+					queFault.putToTail(buf.rewind());					
 				} catch (Exception e2) {}
 								
 			}
