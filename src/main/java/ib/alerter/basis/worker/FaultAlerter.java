@@ -259,7 +259,6 @@ public class FaultAlerter extends AbstractAlertThread {
 	 * must run first.
 	 */
 	private boolean sendEnable(AlertInfo alertInfo) throws IBException {
-		boolean ret = false;
 		Timestamp currTime = DateUtil.getCurrentTimeStamp();
 		Timestamp lastSendTime = alertInfo.getAlertSendTime();
 		
@@ -302,6 +301,6 @@ public class FaultAlerter extends AbstractAlertThread {
 			}
 		} // if(설정접수회수안이면)
 		
-		return ret;
+		return false;
 	}
 }
