@@ -187,7 +187,7 @@ public class DBHandler {
       if (cstmt != null) {
         cstmt.close();
       }
-    } catch (Exception _ex) {
+    } catch (Exception ignored) {
     }
   }
 

@@ -80,11 +80,11 @@ public class OracleAtrDBHandler extends AtrDBHandler {
       // swallowed along with any close error.
       try {
         rset.close();
-      } catch (Exception _ex) {
+      } catch (Exception ignored) {
       }
       try {
         cstmt.close();
-      } catch (Exception _ex) {
+      } catch (Exception ignored) {
       }
     }
     return alertInfo;
@@ -137,13 +137,13 @@ public class OracleAtrDBHandler extends AtrDBHandler {
       try {
         // A rollback failure is ignored, so the original SQLException is what propagates.
         conn.rollback();
-      } catch (Exception _ex) {
+      } catch (Exception ignored) {
       }
       throw new SysException(e);
     } finally {
       try {
         cstmt.close();
-      } catch (Exception _ex) {
+      } catch (Exception ignored) {
       }
     }
     return count;
@@ -220,11 +220,11 @@ public class OracleAtrDBHandler extends AtrDBHandler {
         } finally {
           try {
             rsetSub.close();
-          } catch (Exception _ex) {
+          } catch (Exception ignored) {
           }
           try {
             cstmtSub.close();
-          } catch (Exception _ex) {
+          } catch (Exception ignored) {
           }
         }
         // An env is added only after all its time windows have loaded.
@@ -240,11 +240,11 @@ public class OracleAtrDBHandler extends AtrDBHandler {
     } finally {
       try {
         rset.close();
-      } catch (Exception _ex) {
+      } catch (Exception ignored) {
       }
       try {
         cstmt.close();
-      } catch (Exception _ex) {
+      } catch (Exception ignored) {
       }
     }
   }
@@ -294,11 +294,11 @@ public class OracleAtrDBHandler extends AtrDBHandler {
     } finally {
       try {
         rset.close();
-      } catch (Exception _ex) {
+      } catch (Exception ignored) {
       }
       try {
         cstmt.close();
-      } catch (Exception _ex) {
+      } catch (Exception ignored) {
       }
     }
   }
