@@ -109,9 +109,9 @@ public class AlertEnv {
 	}
 	
 	@SuppressWarnings("boxing")
-	public void addAlertEnvTimeList(int k,AlertEnvTime o ){
+	public void addAlertEnvTimeList(int dayOfWeek,AlertEnvTime alertEnvTime ){
 		
-		alertEnvTimeList.put(k, o);
+		alertEnvTimeList.put(dayOfWeek, alertEnvTime);
 	}
 	
 	/**

@@ -140,9 +140,9 @@ public class AlertHandler {
 		
 		// Every enabled weekday needs an entry here; a missing one gives null, and the iterator
 		// call below throws.
-		Collection<AlertEnvTime> msgInfoList = alertEnv.getAlertEnvTimeList().get(dayOfWeek);
+		Collection<AlertEnvTime> alertEnvTimeList = alertEnv.getAlertEnvTimeList().get(dayOfWeek);
 		
-		Iterator<AlertEnvTime> it = msgInfoList.iterator();
+		Iterator<AlertEnvTime> it = alertEnvTimeList.iterator();
 		while(it.hasNext()) {
 			
 			AlertEnvTime alertEnvTime = it.next();
