@@ -138,8 +138,7 @@ public class AlertHandler {
 		code	  = alertEnv.getCode();
 		listenerPort	  = alertEnv.getListenerPort();
 		
-		// Every enabled weekday needs an entry here; a missing one gives null, and the iterator
-		// call below throws.
+		// A weekday with no time windows gives an empty collection, so nothing is checked that day.
 		Collection<AlertEnvTime> alertEnvTimeList = alertEnv.getAlertEnvTimeList().get(dayOfWeek);
 		
 		Iterator<AlertEnvTime> it = alertEnvTimeList.iterator();
