@@ -80,7 +80,7 @@ public class IBFlexNIOQue {
 	}
 
 	private void writeHead(long head) throws IOException {
-		writeFully((ByteBuffer) ByteBuffer.allocate(8).putLong(head).flip(), 0);
+		writeFully(ByteBuffer.allocate(8).putLong(head).flip(), 0);
 	}
 
 	private void writeFully(ByteBuffer buf, long position) throws IOException {
